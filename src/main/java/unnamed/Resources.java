@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class ResourceManager
+public final class Resources
 {
     public static final String[] aboutMenuTitle = {
          "\u041c\u0415\u041d\u042e"
@@ -83,7 +83,7 @@ public final class ResourceManager
     };
 
 
-    private static ResourceManager instance = null;
+    private static Resources instance = null;
 
 
     private static Image[] fontImages = null;
@@ -110,9 +110,9 @@ public final class ResourceManager
      * Lazily creates the single instance; the constructor loads the font, so the first call does
      * that I/O.
      */
-    public static final ResourceManager getInstance() {
+    public static final Resources getInstance() {
         if (null == instance) {
-            instance = new ResourceManager();
+            instance = new Resources();
         }
         return instance;
     }
@@ -233,7 +233,7 @@ public final class ResourceManager
     }
 
 
-    private ResourceManager() {
+    private Resources() {
         if (null == fontImages) {
             fontImages = loadImages(fontImageNames);
         }
