@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.sound.midi.MidiSystem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules that the jobs rest on: the saved data, the bitmap font and the music.
+ */
+public class RulesTest {
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		start();
+	}
+
+	private static void saveBest42SoundOff() throws Exception {
+		ScoreStore	store	= new ScoreStore();
+		store.lives = 42;
+		store.musicOn = false;
+		store.save();
+	}
+
+	@Test
+	public void savedDataReadsBackOrFallsBackToDefaults() throws Exception {
+		saveBest42SoundOff();
+		ScoreStore	store	= new ScoreStore();
+		assertEquals( 42, store.lives );
+		assertEquals( false, store.musicOn );
+		store.restore();
+		store = new ScoreStore();
+		assertEquals( "restore resets the best", 10, store.lives );
+		assertEquals( "restore keeps the sound", false, store.musicOn );
+
+		// No record, two records, an unreadable record.
+		for( int fault = 0; fault < 3; fault++ ) {
+			saveBest42SoundOff();
+			RecordStore	rs	= RecordStore.openRecordStore( "RJ SCORE", true );
+			if( fault == 0 ) {
+				rs.closeRecordStore();
+				RecordStore.deleteRecordStore( "RJ SCORE" );
+			}
+			if( fault == 1 ) rs.addRecord( new byte[] { 1 }, 0, 1 );
+			if( fault == 2 ) rs.setRecord( 1, new byte[] { 1, 2 }, 0, 2 );
+			store = new ScoreStore();
+			assertEquals( "fault " + fault, 10, store.lives );
+			assertEquals( "fault " + fault, true, store.musicOn );
+			assertEquals( 1, RecordStore.openRecordStore( "RJ SCORE", true ).getNumRecords() );
+		}
+	}
+
+	@Test
+	public void textIsDrawnCellByCellAndAnchorsShiftIt() {
+		Image		image	= Image.createImage( 176, 208 );
+		Graphics	g		= image.getGraphics();
+		TextRenderer.drawText( g, "AЯ9} ,", 10, 10, Graphics.TOP | Graphics.LEFT );
+		TextRenderer.drawText( g, "ab", 10, 30, Graphics.TOP | Graphics.LEFT );
+		TextRenderer.drawText( g, "AB", 100, 50, Graphics.TOP | Graphics.RIGHT );
+		TextRenderer.drawText( g, "AB", 88, 70, Graphics.VCENTER | Graphics.HCENTER );
+		// The clip is given back: this fills the whole row.
+		g.setColor( FONT );
+		g.fillRect( 0, 100, 176, 1 );
+		read( image );
+		assertEquals( text( "AЯ9} ," ), width( 13, FONT ) );
+		assertEquals( "x 10 to 45", 27, centre( 13, FONT ) );
+		assertEquals( "not in the font", 0, width( 33, FONT ) );
+		assertEquals( "x 88 to 99", 93, centre( 53, FONT ) );
+		assertEquals( "x 82 to 93", 87, centre( 67, FONT ) );
+		assertEquals( 0, width( 66, FONT ) );
+		assertEquals( 176, width( 100, FONT ) );
+	}
+
+	@Test
+	public void musicIsAStandardMidiFile() throws Exception {
+		assertTrue( MidiSystem.getSequence( Resources.class.getResourceAsStream( "/musicMID/music.mid" ) )
+			.getTickLength() > 0 );
+	}
+}
