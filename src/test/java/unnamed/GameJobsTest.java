@@ -16,7 +16,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The jobs of ../shared/jobs.md, one after another on one RJMidlet, as a player would go.
+ * The jobs of ../shared/jobs.md, one after another on one RJMidlet, as a player would go; each
+ * test starts where the one before it ends.
  */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class GameJobsTest {
@@ -71,8 +72,9 @@ public class GameJobsTest {
 		return until.shows();
 	}
 
+	// Job 1.
 	@Test
-	public void job01_splashIgnoresKeysThenTitle() throws Exception {
+	public void t01_splashIgnoresKeysThenTitle() throws Exception {
 		assertTrue( waitFor( 1000, () -> pixel( 88, 104 ) == LOGO ) );
 		action( Canvas.FIRE );
 		look();
@@ -81,8 +83,9 @@ public class GameJobsTest {
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
 
+	// Job 2.
 	@Test
-	public void job02_titleMenuCyclesAndWraps() throws Exception {
+	public void t02_titleMenuCyclesAndWraps() throws Exception {
 		String[]	items	= { "АВТОРЫ", "РЕКОРДЫ", "НАСТРОЙКИ", "ВЫХОД", "НАЧАТЬ" };
 		for( int i = 0; i < items.length; i++ ) {
 			press( i % 2 == 0 ? canvas.getKeyCode( Canvas.RIGHT ) : Canvas.KEY_NUM6 );
@@ -97,8 +100,9 @@ public class GameJobsTest {
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
 
+	// Job 6.
 	@Test
-	public void job03_aboutPageAndBack() throws Exception {
+	public void t03_aboutPageAndBack() throws Exception {
 		action( Canvas.RIGHT );
 		press( Canvas.KEY_NUM5 );
 		look();
@@ -108,8 +112,9 @@ public class GameJobsTest {
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
 
+	// Job 3.
 	@Test
-	public void job04_runDriftsAndIsSteeredWhileItCounts() throws Exception {
+	public void t04_runDriftsAndIsSteeredWhileItCounts() throws Exception {
 		action( Canvas.FIRE );
 		assertTrue( waitFor( 2000, () -> pixel( 88, 2 ) == HEADER && ball() >= 0
 			&& distance() == text( "ПРОЙДЕНО: 0 М." ) ) );
@@ -117,8 +122,9 @@ public class GameJobsTest {
 		assertTrue( "10 m", steer( 15000, () -> distance() == text( "ПРОЙДЕНО: 10 М." ) ) );
 	}
 
+	// Job 8.
 	@Test
-	public void job05_pauseMenuPagesThenContinueTheSameRun() throws Exception {
+	public void t05_pauseMenuPagesThenContinueTheSameRun() throws Exception {
 		press( Canvas.KEY_STAR );
 		assertTrue( waitFor( 1000, () -> width( 198, FONT ) == text( "<ПРОДОЛЖИТЬ>" ) ) );
 		assertEquals( TITLE, pixel( 88, 104 ) );
@@ -137,8 +143,9 @@ public class GameJobsTest {
 			&& distance() == text( "ПРОЙДЕНО: 10 М." ) ) );
 	}
 
+	// Job 4.
 	@Test
-	public void job06_newBestShakesAndIsSaved() throws Exception {
+	public void t06_newBestShakesAndIsSaved() throws Exception {
 		long	end	= System.currentTimeMillis() + 2500;
 		steer( 2500, () -> System.currentTimeMillis() > end );
 		assertTrue( waitFor( 3000, () -> results() && centre( 104, RECORD ) >= 0 ) );
@@ -151,8 +158,9 @@ public class GameJobsTest {
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
 
+	// Job 4.
 	@Test
-	public void job07_noNewBestShowsTheRecordAndSavesNothing() throws Exception {
+	public void t07_noNewBestShowsTheRecordAndSavesNothing() throws Exception {
 		int	best	= new ScoreStore().lives;
 		action( Canvas.FIRE );
 		canvas.keyPressed( Canvas.KEY_NUM4 );
@@ -165,8 +173,9 @@ public class GameJobsTest {
 		assertTrue( waitFor( 2000, () -> pixel( 88, 104 ) == TITLE ) );
 	}
 
+	// Job 5.
 	@Test
-	public void job08_recordsPageShowsTheSavedBest() throws Exception {
+	public void t08_recordsPageShowsTheSavedBest() throws Exception {
 		action( Canvas.LEFT );
 		action( Canvas.LEFT );
 		action( Canvas.LEFT );
@@ -178,8 +187,9 @@ public class GameJobsTest {
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
 
+	// Jobs 7 and 10.
 	@Test
-	public void job09_settingsToggleSoundAndResetTheBest() throws Exception {
+	public void t09_settingsToggleSoundAndResetTheBest() throws Exception {
 		action( Canvas.LEFT );
 		action( Canvas.LEFT );
 		action( Canvas.FIRE );
@@ -202,8 +212,9 @@ public class GameJobsTest {
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
 
+	// Job 8.
 	@Test
-	public void job10_hostPauseAndHiddenCanvasOpenThePauseMenuAndRestartIsANewRun() throws Exception {
+	public void t10_hostPauseAndHiddenCanvasOpenThePauseMenuAndRestartIsANewRun() throws Exception {
 		action( Canvas.FIRE );
 		assertTrue( waitFor( 2000, () -> ball() > 110 ) );
 		midlet.pauseApp();
@@ -217,8 +228,9 @@ public class GameJobsTest {
 		Display.getDisplay( midlet ).setCurrent( canvas );
 	}
 
+	// Job 9.
 	@Test
-	public void job11_exitFromThePauseMenuEndsTheMidlet() throws Exception {
+	public void t11_exitFromThePauseMenuEndsTheMidlet() throws Exception {
 		action( Canvas.LEFT );
 		assertEquals( text( "<ВЫХОД>" ), label() );
 		action( Canvas.FIRE );

@@ -29,6 +29,7 @@ public class RulesTest {
 		store.save();
 	}
 
+	// Job 10.
 	@Test
 	public void savedDataReadsBackOrFallsBackToDefaults() throws Exception {
 		saveBest42SoundOff();
@@ -57,6 +58,7 @@ public class RulesTest {
 		}
 	}
 
+	// Job 11.
 	@Test
 	public void textIsDrawnCellByCellAndAnchorsShiftIt() {
 		Image		image	= Image.createImage( 176, 208 );
@@ -78,6 +80,8 @@ public class RulesTest {
 		assertEquals( 176, width( 100, FONT ) );
 	}
 
+	// Job 12: no sound device here, so the emulator's player cannot open a line; the file it reads
+	// is checked.
 	@Test
 	public void musicIsAStandardMidiFile() throws Exception {
 		assertTrue( MidiSystem.getSequence( Resources.class.getResourceAsStream( "/musicMID/music.mid" ) )
