@@ -2,7 +2,6 @@ package unnamed;
 
 import game.RJMidlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
