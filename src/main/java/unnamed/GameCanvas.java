@@ -22,7 +22,7 @@ public final class GameCanvas extends	Canvas 	{
 	/**
 	 * -1 means no key. keyReleased resets it, so a key counts only while held.
 	 */
-	public	int	lastKey = -1;	
+	public	volatile int	lastKey = -1;	
 	private	static	Image		backBuffer = Image.createImage( 176, 208 );
 	/**
 	 * Static. While non-null, every key press goes to this menu.

@@ -45,7 +45,7 @@ public final	class GameLoop extends Thread {
 	private	MenuScreen		menu = null;
 	private	RJMidlet		midlet = null;
 	
-	private boolean					active = true;
+	private volatile boolean			active = true;
         
 	
 	/**
@@ -424,7 +424,6 @@ public final	class GameLoop extends Thread {
 		
 		messages[2] = "";
 		messages[4] = "";
-		messages[5] = "";
 		messages[6] = "";
 		messages[7] = "";
 		messages[8] = "ПРОЙДЕНО: ";

@@ -126,7 +126,7 @@ public final class Resources
     private Image readImage(DataInputStream is, int size) {
         byte[] data = new byte[size];
         try {
-            is.read(data);
+            is.readFully(data);
         } catch (Exception ignore) {
         }
         // Decodes all size bytes as one image, so size must match the length stored in the pack.

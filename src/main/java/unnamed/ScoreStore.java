@@ -119,9 +119,8 @@ public final class ScoreStore {
             dos.close();
             baos.close();
         } catch (Exception ex) {
-            // Errors are only printed and never rethrown, so callers are not told when a save
-            // fails.
             ex.printStackTrace();
+            throw ex;
         }
     }
 

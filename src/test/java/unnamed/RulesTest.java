@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -27,6 +31,40 @@ public class RulesTest {
 		store.lives = 42;
 		store.musicOn = false;
 		store.save();
+	}
+
+	// Job 3: a stream from the jar may hand over fewer bytes than asked for; the ball pack still
+	// loads each frame whole, from its own offset.
+	@Test
+	public void ballPackLoadsFromAStreamThatReadsInPieces() throws Exception {
+		ClassLoader	pieces	= new ClassLoader( RulesTest.class.getClassLoader() ) {
+			protected Class<?> loadClass( String name, boolean resolve ) throws ClassNotFoundException {
+				if( !name.equals( "unnamed.Resources" ) ) return super.loadClass( name, resolve );
+				Class<?>	loaded	= findLoadedClass( name );
+				if( loaded != null ) return loaded;
+				try {
+					byte[]	code	= getParent().getResourceAsStream( "unnamed/Resources.class" ).readAllBytes();
+					return defineClass( name, code, 0, code.length );
+				} catch( IOException e ) {
+					throw new ClassNotFoundException( name, e );
+				}
+			}
+			public InputStream getResourceAsStream( String name ) {
+				return new FilterInputStream( getParent().getResourceAsStream( name ) ) {
+					public int read( byte[] b, int off, int len ) throws IOException {
+						return super.read( b, off, Math.min( len, 10 ) );
+					}
+				};
+			}
+		};
+		Class<?>	resources	= pieces.loadClass( "unnamed.Resources" );
+		resources.getMethod( "loadAllImages" ).invoke( resources.getMethod( "getInstance" ).invoke( null ) );
+		Image[]	ball	= (Image[]) resources.getField( "bestImages" ).get( null );
+		int[]	rgb		= new int[2];
+		ball[0].getRGB( rgb, 0, 1, 15, 15, 1, 1 );
+		ball[1].getRGB( rgb, 1, 1, 15, 15, 1, 1 );
+		assertEquals( 0xFF0000, rgb[0] & 0xFFFFFF );
+		assertEquals( 0xC00000, rgb[1] & 0xFFFFFF );
 	}
 
 	// Job 10.
