@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: the saved data, the bitmap font and the music.
+ * The rules that the jobs rest on: the image pack, the saved data, the bitmap font and the music.
  */
 public class RulesTest {
 
