@@ -112,7 +112,7 @@ public final class MenuScreen implements Runnable {
   		
   		try {
   		// If saveData is null this line throws and hints[2] stays null. drawText skips null text.
-  		hints[2] = "ПРОЙДЕНО: " + saveData.lives + " М.";
+  		hints[2] = "ПРОЙДЕНО: " + saveData.bestScore + " М.";
   		} catch (Exception e) {
   		}
   		
@@ -148,10 +148,10 @@ public final class MenuScreen implements Runnable {
         canvas.clearKey();
     }
     
-    public final int		getScore() { return saveData.lives; }
+    public final int		getScore() { return saveData.bestScore; }
     public final void		setScore( int newScore ) { 
     	try {
-            saveData.lives = newScore;
+            saveData.bestScore = newScore;
             saveData.save();
         	
         }catch (Exception e) {}

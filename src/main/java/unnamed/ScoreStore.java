@@ -19,7 +19,7 @@ public final class ScoreStore {
 
 
     // Данные игрока
-    public int lives;
+    public int bestScore;
     public String playerName = "ИГРОК";
 
 
@@ -46,10 +46,10 @@ public final class ScoreStore {
                 ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
 
-                // The read order must match the write order in save(): UTF name, int lives,
+                // The read order must match the write order in save(): UTF name, int bestScore,
                 // boolean musicOn.
                 playerName = dis.readUTF();
-                lives      = dis.readInt();
+                bestScore  = dis.readInt();
                 musicOn    = dis.readBoolean();
 
                 dis.close();
@@ -63,12 +63,12 @@ public final class ScoreStore {
 
 
     /**
-     * Resets lives and name but keeps the saved musicOn value.
+     * Resets the best score and name but keeps the saved musicOn value.
      */
     public final void restore() {
         try {
             load();
-            lives = 10;
+            bestScore = 10;
             playerName = "ИГРОК";
             save();
         } catch (Exception ignore) {}
@@ -77,7 +77,7 @@ public final class ScoreStore {
 
     public final void setDefaults() {
         try {
-            lives = 10;
+            bestScore = 10;
             playerName = "ИГРОК";
             musicOn = true;
             save();
@@ -106,7 +106,7 @@ public final class ScoreStore {
 
             // Пишем
             dos.writeUTF(playerName);
-            dos.writeInt(lives);
+            dos.writeInt(bestScore);
             dos.writeBoolean(musicOn);
             dos.flush();
 

@@ -152,7 +152,7 @@ public class GameJobsTest {
 		int	shown	= centre( 104, RECORD );
 		assertTrue( "shakes", waitFor( 1000, () -> centre( 104, RECORD ) >= 0 && centre( 104, RECORD ) != shown ) );
 		assertTrue( waitFor( 1000, () -> width( 136, FONT ) == text( "ПРОЙДЕНО: " ) ) );
-		assertTrue( new ScoreStore().lives > 10 );
+		assertTrue( new ScoreStore().bestScore > 10 );
 		action( Canvas.FIRE );
 		assertTrue( waitFor( 2000, () -> pixel( 88, 104 ) == TITLE ) );
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
@@ -161,14 +161,14 @@ public class GameJobsTest {
 	// Job 4.
 	@Test
 	public void t07_noNewBestShowsTheRecordAndSavesNothing() throws Exception {
-		int	best	= new ScoreStore().lives;
+		int	best	= new ScoreStore().bestScore;
 		action( Canvas.FIRE );
 		canvas.keyPressed( Canvas.KEY_NUM4 );
 		assertTrue( waitFor( 3000, () -> pixel( 5, 200 ) == LEFT_LOSE
 			&& width( 96, FONT ) == text( "РЕКОРД: " + best + " М." ) ) );
 		canvas.keyReleased( Canvas.KEY_NUM4 );
 		assertEquals( -1, centre( 104, RECORD ) );
-		assertEquals( best, new ScoreStore().lives );
+		assertEquals( best, new ScoreStore().bestScore );
 		action( Canvas.FIRE );
 		assertTrue( waitFor( 2000, () -> pixel( 88, 104 ) == TITLE ) );
 	}
@@ -182,7 +182,7 @@ public class GameJobsTest {
 		action( Canvas.FIRE );
 		look();
 		assertEquals( text( "ЛУЧШИЙ РЕЗУЛЬТАТ" ), widest() );
-		assertEquals( text( "ПРОЙДЕНО: " + new ScoreStore().lives + " М." ), width( 116, FONT ) );
+		assertEquals( text( "ПРОЙДЕНО: " + new ScoreStore().bestScore + " М." ), width( 116, FONT ) );
 		press( Canvas.KEY_NUM8 );
 		assertEquals( text( "<НАЧАТЬ>" ), label() );
 	}
@@ -201,7 +201,7 @@ public class GameJobsTest {
 		assertEquals( text( "<СБРОСИТЬ РЕКОРД>" ), label() );
 		action( Canvas.FIRE );
 		ScoreStore	saved	= new ScoreStore();
-		assertEquals( 10, saved.lives );
+		assertEquals( 10, saved.bestScore );
 		assertEquals( false, saved.musicOn );
 		action( Canvas.LEFT );
 		action( Canvas.FIRE );

@@ -28,7 +28,7 @@ public class RulesTest {
 
 	private static void saveBest42SoundOff() throws Exception {
 		ScoreStore	store	= new ScoreStore();
-		store.lives = 42;
+		store.bestScore = 42;
 		store.musicOn = false;
 		store.save();
 	}
@@ -72,11 +72,11 @@ public class RulesTest {
 	public void savedDataReadsBackOrFallsBackToDefaults() throws Exception {
 		saveBest42SoundOff();
 		ScoreStore	store	= new ScoreStore();
-		assertEquals( 42, store.lives );
+		assertEquals( 42, store.bestScore );
 		assertEquals( false, store.musicOn );
 		store.restore();
 		store = new ScoreStore();
-		assertEquals( "restore resets the best", 10, store.lives );
+		assertEquals( "restore resets the best", 10, store.bestScore );
 		assertEquals( "restore keeps the sound", false, store.musicOn );
 
 		// No record, two records, an unreadable record.
@@ -90,7 +90,7 @@ public class RulesTest {
 			if( fault == 1 ) rs.addRecord( new byte[] { 1 }, 0, 1 );
 			if( fault == 2 ) rs.setRecord( 1, new byte[] { 1, 2 }, 0, 2 );
 			store = new ScoreStore();
-			assertEquals( "fault " + fault, 10, store.lives );
+			assertEquals( "fault " + fault, 10, store.bestScore );
 			assertEquals( "fault " + fault, true, store.musicOn );
 			assertEquals( 1, RecordStore.openRecordStore( "RJ SCORE", true ).getNumRecords() );
 		}
