@@ -20,14 +20,14 @@ public final	class GameLoop extends Thread {
 		new Random(System.currentTimeMillis());
 	}
 		
-	private static int				waveFrame		= 0;
+	private static int				roadFrame		= 0;
 	private static long				animTime;
 	
 	
 	private static long				lastTick;
         
 	private static int				ballX;
-	private static int				bodyFrame		= 0;
+	private static int				ballFrame		= 0;
         
         private static int				speedX;
 	private static int				accel;
@@ -111,7 +111,7 @@ public final	class GameLoop extends Thread {
 				if (time - animTime > 300) {                               
 					animTime = time;
 					
-					waveFrame = (waveFrame + 1) % Resources.roadImages.length;
+					roadFrame = (roadFrame + 1) % Resources.roadImages.length;
 					
 				}
 				
@@ -120,7 +120,7 @@ public final	class GameLoop extends Thread {
 					subStep++;
 					lastStep = time;
 					
-					bodyFrame = (bodyFrame + 1) % Resources.bestImages.length;
+					ballFrame = (ballFrame + 1) % Resources.ballImages.length;
 					
 					subStep = 0;
 					// At 40 ms ticks the step is halved, so pixels per ms stay about the same.
@@ -288,7 +288,7 @@ public final	class GameLoop extends Thread {
 	 */
 	public static final 	void	drawBall( Graphics g ) 
 	{
-		g.drawImage( Resources.bestImages[bodyFrame], ballX, 206,
+		g.drawImage( Resources.ballImages[ballFrame], ballX, 206,
 					Graphics.BOTTOM | Graphics.HCENTER );
 	}
 	
@@ -310,7 +310,7 @@ public final	class GameLoop extends Thread {
 			       canvas.getWidth(), 12 );   
 	      
 	      drawHeader( g );                  
-	      g.drawImage( Resources.roadImages[waveFrame], canvas.getWidth() / 2,
+	      g.drawImage( Resources.roadImages[roadFrame], canvas.getWidth() / 2,
 	       canvas.getHeight(), Graphics.BOTTOM | Graphics.HCENTER );
 	}
 	

@@ -88,7 +88,7 @@ public final class Resources
 
     private static Image[] fontImages = null;
     public  static Image[] backgroundImages = null;
-    public  static Image[] bestImages = null;
+    public  static Image[] ballImages = null;
     public  static Image[] roadImages = null;
     public  static Image[] looseImages = null;
     public  static Image[] recordImages = null;
@@ -182,8 +182,8 @@ public final class Resources
         if (null != backgroundImages) {
             clearImages(backgroundImages);
         }
-        if (null != bestImages) {
-            clearImages(bestImages);
+        if (null != ballImages) {
+            clearImages(ballImages);
         }
         if (null != roadImages) {
             clearImages(roadImages);
@@ -195,7 +195,7 @@ public final class Resources
             clearImages(recordImages);
         }
         backgroundImages = null;
-        bestImages = null;
+        ballImages = null;
         roadImages = null;
         looseImages = null;
         recordImages = null;
@@ -210,8 +210,8 @@ public final class Resources
         if (null == backgroundImages) {
             backgroundImages = loadImages(backgroundImageNames);
         }
-        if (null == bestImages) {
-            bestImages = loadImagePack(imageSetName);
+        if (null == ballImages) {
+            ballImages = loadImagePack(imageSetName);
         }
         if (null == roadImages) {
             roadImages = loadImages(roadImageNames);

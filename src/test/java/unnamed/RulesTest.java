@@ -59,7 +59,7 @@ public class RulesTest {
 		};
 		Class<?>	resources	= pieces.loadClass( "unnamed.Resources" );
 		resources.getMethod( "loadAllImages" ).invoke( resources.getMethod( "getInstance" ).invoke( null ) );
-		Image[]	ball	= (Image[]) resources.getField( "bestImages" ).get( null );
+		Image[]	ball	= (Image[]) resources.getField( "ballImages" ).get( null );
 		int[]	rgb		= new int[2];
 		ball[0].getRGB( rgb, 0, 1, 15, 15, 1, 1 );
 		ball[1].getRGB( rgb, 1, 1, 15, 15, 1, 1 );
