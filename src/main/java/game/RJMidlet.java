@@ -32,7 +32,7 @@ public class RJMidlet extends MIDlet {
     public void		pauseApp() {
             // Pausing stops the game loop and opens the pause menu; resumeGame continues the same
             // run.
-            if( game != null ) game.gameOver();
+            if( game != null ) game.pauseGame();
     }
     public void		destroyApp( boolean unconditional ) {}
 }

@@ -212,7 +212,7 @@ public final	class GameLoop extends Thread {
         
 		if( canvas.lastKey == GameCanvas.KEY_PAUSE ) 
 		   {
-			   	gameOver();
+			   	pauseGame();
 			   	
 		   }
 		
@@ -383,10 +383,10 @@ public final	class GameLoop extends Thread {
 	}
 	
 	/**
-	 * Used for pausing. The loop sees active false on its next check. Game images are freed and
+	 * The loop sees active false on its next check. Game images are freed and
 	 * logos loaded before the pause menu opens.
 	 */
-	public final 		void	gameOver() 
+	public final 		void	pauseGame() 
 	{
 		
 		active = false;
