@@ -480,7 +480,7 @@ public final	class GameLoop extends Thread {
 	}	
 	
 	private void		goToMenu() {
-             menu.showConfirm();
+             menu.showPauseMenu();
 	}
         
 	public static final	void	drawLoading( Graphics bkg )

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Drives the splash, menus and info screens. state: 0 shows one list item, 1 an info page, 3 the
- * splash logo. mode picks the key handler: 0 title, 1 pause menu, 2 about, 3 sound, 6 score.
+ * splash logo. mode picks the key handler: 0 title, 1 pause menu, 2 about, 3 settings, 6 score.
  */
 public final class MenuScreen implements Runnable {
 	
 	private	GameLoop		game	= null;
-        private boolean waiting = false;
+        private boolean paused = false;
 	private static boolean		soundOn	= true;
 	/**
 	 * Starts at 3 so the first render from run() draws the splash logo.
@@ -33,7 +33,7 @@ public final class MenuScreen implements Runnable {
 	private ScoreStore		saveData;
 	
 	
-    private int		menuIndex;
+    private int		aboutPage;
     
     
     
@@ -67,11 +67,11 @@ public final class MenuScreen implements Runnable {
     	midlet = m;
     }
    
-	public final void showStartMenu() {
+	public final void showAbout() {
 		 String[] lines = null;
-		 switch( menuIndex ) {
+		 switch( aboutPage ) {
 		      case 0: {
-		    	  lines = Resources.aboutMenuTitle;
+		    	  lines = Resources.infoPageTitle;
 		    	  hints = Resources.aboutTexts;
 		    	  break;
 		      }
@@ -84,8 +84,8 @@ public final class MenuScreen implements Runnable {
 		 render();
 	}
 	
-	private void	showSoundStatus() {		
-		String[] lines = Resources.soundMenuItems;
+	private void	showSettings() {		
+		String[] lines = Resources.settingsMenuItems;
 		// This writes into the shared Resources array, so the label stays changed for later calls.
 		if (soundOn) lines[0] = "ЗВУК ВКЛЮЧЕН";
 		else lines[0] = "ЗВУК ВЫКЛЮЧЕН";
@@ -103,7 +103,7 @@ public final class MenuScreen implements Runnable {
 	
     private void	showScore() {
     	
-    	String[] lines = Resources.aboutMenuTitle;
+    	String[] lines = Resources.infoPageTitle;
     	
   		hints = new String[3];
   		
@@ -118,7 +118,7 @@ public final class MenuScreen implements Runnable {
   		
   		
     	
-    	// mode 6 sends any key to handleConfirmKey, which leaves the page.
+    	// mode 6 sends any key to handleScoreKey, which leaves the page.
     	setLines(lines, 6);
     	state = 1;
     	render();
@@ -135,7 +135,7 @@ public final class MenuScreen implements Runnable {
      */
     public final 	void returnToTitle( int score ) {
         canvas.setMenu(this);
-        waiting = false;
+        paused = false;
         
             if (soundOn) {
             	Resources.getInstance().playMusic();
@@ -159,14 +159,14 @@ public final class MenuScreen implements Runnable {
 
        }
     
-    public final void showConfirm() 
+    public final void showPauseMenu() 
     {
        
         
     	canvas.setMenu(this);
-    	// waiting marks a paused game. The back actions in sub-screens then return here instead of
-    	// to the title.
-    	waiting = true;
+    	// paused is set while a run is paused. The back actions in sub-screens then return here
+    	// instead of to the title.
+    	paused = true;
         setLines(Resources.pauseMenuItems, 1);
     }
     
@@ -227,11 +227,11 @@ public final class MenuScreen implements Runnable {
 		 
 		 switch (state) {
 			  case 0: {
-				   routeKeyPrimary(action);
+				   routeListKey(action);
 				   break;
 			  }
 			  case 1: {
-				  routeKeySecondary(action);
+				  routeInfoKey(action);
 				  break;
 			  }
 		   }
@@ -279,11 +279,11 @@ public final class MenuScreen implements Runnable {
 		TextRenderer.drawText( bkg, title, getScreenWidth() / 2, getScreenHeight() - lineHeight, Graphics.VCENTER | Graphics.HCENTER );
 	}
     
-    private void	routeKeyPrimary( int action ) {
+    private void	routeListKey( int action ) {
 
     	  switch( mode ) {
-    	  case 0: handlePlayMenuKey(action); return;
-    	  case 1: handleMainMenuKey(action); return;
+    	  case 0: handleTitleMenuKey(action); return;
+    	  case 1: handlePauseMenuKey(action); return;
     	  case 3:handleSettingsKey(action); return;
 
     	  }
@@ -291,10 +291,10 @@ public final class MenuScreen implements Runnable {
     	    		
     	}
 	  
-    private void	routeKeySecondary( int action ) {
+    private void	routeInfoKey( int action ) {
 		  switch( mode ) {
 		  case 2: handleAboutKey(action); return;
-		  case 6: handleConfirmKey(action); return;
+		  case 6: handleScoreKey(action); return;
 		  }
 	  
   }
@@ -337,7 +337,7 @@ public final class MenuScreen implements Runnable {
     			 }catch (Exception e) {
     			 }
     			 
-    				 showSoundStatus();
+    				 showSettings();
 
 					if (soundOn) Resources.getInstance().playMusic();
 					else Resources.getInstance().stopMusic();
@@ -352,15 +352,15 @@ public final class MenuScreen implements Runnable {
     			 break;
     			 
     		 case 2:
-    			 if  (!waiting) showTitle();
-    			 else showConfirm();
+    			 if  (!paused) showTitle();
+    			 else showPauseMenu();
     		 }
 			break;
 		}
 		}
 	}
     // Обработка кнопок главного меню
-	private void	handleMainMenuKey( int action ) {
+	private void	handlePauseMenuKey( int action ) {
 		if( moveSelection( action ) ) return;
 		
 		switch( action ) {
@@ -381,8 +381,8 @@ public final class MenuScreen implements Runnable {
 				break;
 			}
 			case 2: {														 // ОБ ИГРЕ
-				menuIndex = 0;
-				showStartMenu();
+				aboutPage = 0;
+				showAbout();
 				break;
 			}
 			case 3: {												  		 // РЕЗУЛЬТАТЫ
@@ -390,7 +390,7 @@ public final class MenuScreen implements Runnable {
 				break;
 			}
 			case 4: {
-				showSoundStatus();
+				showSettings();
 				break;
 			}
 			case 5: {
@@ -414,26 +414,26 @@ public final class MenuScreen implements Runnable {
 		}
 	}
 	
-	private void	handleConfirmKey( int action ) {
+	private void	handleScoreKey( int action ) {
 		
-		if (!waiting) showTitle();
-		else showConfirm();
+		if (!paused) showTitle();
+		else showPauseMenu();
 		
 	}
 	
 	private void	handleAboutKey( int action ) {
 		
-    	if( mode == 2 && menuIndex < 0 ) {
-    		menuIndex++;
-    		showStartMenu();
+    	if( mode == 2 && aboutPage < 0 ) {
+    		aboutPage++;
+    		showAbout();
     		return;
     	}
-		if (!waiting) showTitle();
-		else showConfirm();
+		if (!paused) showTitle();
+		else showPauseMenu();
 		
 	}
 	
-	private void	handlePlayMenuKey( int action ) {
+	private void	handleTitleMenuKey( int action ) {
 		
     	if( moveSelection( action ) ) return;
    	 switch( action ) {
@@ -444,8 +444,8 @@ public final class MenuScreen implements Runnable {
 				break;
 			}
 			case 1: {														 // ОБ ИГРЕ
-				menuIndex = 0;
-				showStartMenu();
+				aboutPage = 0;
+				showAbout();
 				break;
 			}
 			case 2: {												  		 // РЕЗУЛЬТАТЫ
@@ -453,7 +453,7 @@ public final class MenuScreen implements Runnable {
 				break;
 			}
 			case 3: {														 // ЗВУК
-				showSoundStatus();
+				showSettings();
 				break;
 			}
 			case 4: {
@@ -475,7 +475,7 @@ public final class MenuScreen implements Runnable {
 			
 		
 
-		waiting = false;
+		paused = false;
 		// Logos are freed and collected before the game images load, to lower peak memory.
 		Resources.getInstance().releaseLogoImages();
 		System.gc();

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 public final class Resources
 {
-    public static final String[] aboutMenuTitle = {
+    public static final String[] infoPageTitle = {
          "\u041c\u0415\u041d\u042e"
     };
 
@@ -26,7 +26,7 @@ public final class Resources
     };
 
 
-    public static final String[] soundMenuItems = {
+    public static final String[] settingsMenuItems = {
           "\u0417\u0412\u0423\u041a \u0412\u041a\u041b\u042e\u0427\u0415\u041d"
          , "\u0421\u0411\u0420\u041e\u0421\u0418\u0422\u042c \u0420\u0415\u041a\u041e\u0420\u0414"
          , "\u041d\u0410\u0417\u0410\u0414"
