@@ -23,7 +23,7 @@ public class RJMidlet extends MIDlet {
         // The canvas is shown only after the constructor has built the menu, which draws the
         // splash into the canvas back buffer.
         if (menu != null)
-            (Display.getDisplay(this)).setCurrent(canvas);
+            Display.getDisplay(this).setCurrent(canvas);
     }
 
     public void		setGame( GameLoop gameLoop ) {

@@ -54,8 +54,6 @@ public final class GameCanvas extends	Canvas 	{
 	}
 	public GameCanvas( RJMidlet main )	{ 
 		super.setFullScreenMode(true);
-		super.getWidth();
-		super.getHeight();
 		firstPaint = true;
 		
        
@@ -65,9 +63,7 @@ public final class GameCanvas extends	Canvas 	{
 		
 		// Each call gets a fresh Graphics, so clip, translation and colour from earlier callers do
 		// not carry over.
-		Graphics	g	= backBuffer.getGraphics();
-		
-		return g;
+		return backBuffer.getGraphics();
 	}
 	
 	private void	applyViewport( Graphics cg ) {
@@ -86,7 +82,6 @@ public final class GameCanvas extends	Canvas 	{
 		
 		cg.setClip( shiftX, shiftY, gameW, gameH );
 		cg.translate( shiftX, shiftY );
-		return;
 	}	
 	public	final void	paint( Graphics g ) {
 		
@@ -101,8 +96,8 @@ public final class GameCanvas extends	Canvas 	{
                     applyViewport(g);     
                      
                     
-        	if (this.backBuffer != null)
-			g.drawImage( this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT );       
+        	if (backBuffer != null)
+			g.drawImage( backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT );       
         	                        
           }
           catch( Exception ex ) {
@@ -129,7 +124,7 @@ public final class GameCanvas extends	Canvas 	{
 		
 			}
 			
-			// Keys without a game action fall back to number keys. 35 is the # key code. An
+			// Keys without a game action fall back to number keys. An
 			// unmatched key leaves lastKey unchanged.
 			if( !update ) {
 				switch( keyCode ) {
@@ -150,7 +145,7 @@ public final class GameCanvas extends	Canvas 	{
 					case KEY_NUM5: lastKey = KEY_SELECT;
 					break;
 					case KEY_NUM0: 
-					case 35: lastKey = 7;					
+					case KEY_POUND: lastKey = 7;					
 					break;
 					case KEY_STAR: lastKey = KEY_PAUSE;					
 					break;
@@ -163,8 +158,6 @@ public final class GameCanvas extends	Canvas 	{
 	}
 	public final	void	keyReleased( int keyCode ) {
 		lastKey = -1;
-		
-		return;
 	}
 
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import game.RJMidlet;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -15,10 +13,6 @@ public final	class GameLoop extends Thread {
 	 * Step interval in ms at low speed. It halves to 40 when |speedX| > 2.
 	 */
 	private static final int	BASE_TICK_DELAY		= 80;
-	
-	static {
-		new Random(System.currentTimeMillis());
-	}
 		
 	private static int				roadFrame		= 0;
 	private static long				animTime;
@@ -501,7 +495,7 @@ public final	class GameLoop extends Thread {
     	drawLoading(canvas.getBackGraphics());
     	// A null menu makes keyPressed stop routing keys to the menu, and handleKey stop rendering
     	// it.
-    	canvas.setMenu((MenuScreen) null);
+    	canvas.setMenu(null);
 
     	flushScreen();
 

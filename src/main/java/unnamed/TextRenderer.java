@@ -67,9 +67,7 @@ public final class TextRenderer {
 
             if( c >= '0' && c <= '9' ) {
                 charRow = 2;
-                int offset = 0;
-
-                return offset + c - '0';
+                return c - '0';
             } else if( c >= 'A' && c <= 'Z' ) {
                 charRow = 0;
 
